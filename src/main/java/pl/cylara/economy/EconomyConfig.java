@@ -42,7 +42,7 @@ public final class EconomyConfig {
             .comment("Symbol waluty wyświetlany w wiadomościach, HUD-zie i sklepach.")
             .define("currencySymbol", "$", EconomyConfig::isValidCurrencySymbol);
 
-    private static final ModConfigSpec.ConfigValue<List<? extends Long>> BANKER_AMOUNTS = BUILDER
+    private static final ModConfigSpec.ConfigValue<List<? extends Number>> BANKER_AMOUNTS = BUILDER
             .comment("Stałe kwoty wpłat i wypłat u Bankiera. Używane są maksymalnie 2 pierwsze kwoty. Przycisk całości jest dodawany automatycznie.")
             .defineListAllowEmpty("banker.amounts", List.of(100L, 1000L), () -> 100L, EconomyConfig::isPositiveNumber);
 

@@ -1,0 +1,54 @@
+package pl.cylara.economy;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.Main;
+
+/** A stand-in server on a fresh run folder, driven by console lines as a player types them. */
+final class Console {
+    final Path folder;
+    final List<String> output = new ArrayList<>();
+    Main server;
+
+    Console() {
+        try {
+            folder = Files.createTempDirectory("economy-test");
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        start();
+    }
+
+    void start() {
+        server = Main.start(folder, folder.resolve("world"), output::add);
+    }
+
+    /** Stops the server, saving its world, and starts it again on the same folders. */
+    void restart() {
+        server.stop();
+        start();
+    }
+
+    /** Runs the lines and returns what they printed. */
+    List<String> run(String... lines) {
+        int from = output.size();
+        for (String line : lines) {
+            server.execute(line);
+        }
+        return List.copyOf(output.subList(from, output.size()));
+    }
+
+    /** Runs the lines and checks that one printed line contains the text. */
+    List<String> expect(String text, String... lines) {
+        List<String> printed = run(lines);
+        assertTrue(printed.stream().anyMatch(line -> line.contains(text)), () -> "no '" + text + "' in " + printed);
+        return printed;
+    }
+}
