@@ -17,9 +17,12 @@ final class Console {
     final List<String> output = new ArrayList<>();
     Main server;
 
-    Console() {
+    /** A server whose config file holds the given TOML lines (nothing: all defaults). */
+    Console(String... configLines) {
         try {
             folder = Files.createTempDirectory("economy-test");
+            Files.createDirectories(folder.resolve("config"));
+            Files.write(folder.resolve("config/economy-common.toml"), List.of(configLines));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
@@ -43,6 +46,13 @@ final class Console {
             server.execute(line);
         }
         return List.copyOf(output.subList(from, output.size()));
+    }
+
+    /** The id of the last entity that the {@code entities} line lists with the text. */
+    int entityId(String text) {
+        List<String> listed = run("entities");
+        String line = listed.reversed().stream().filter(entry -> entry.contains(text)).findFirst().orElseThrow();
+        return Integer.parseInt(line.substring(0, line.indexOf(' ')));
     }
 
     /** Runs the lines and checks that one printed line contains the text. */
