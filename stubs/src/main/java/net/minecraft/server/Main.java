@@ -157,7 +157,7 @@ public final class Main {
                 return false;
             }
             if (!serverLine(words)) {
-                playerLine(player(words[0]), trimmed.substring(words[0].length()).strip(), words);
+                playerLine(player(words[0]), trimmed.substring(words[0].length()).strip());
             }
         } catch (RuntimeException exception) {
             print("Cannot carry out '" + trimmed + "': " + exception.getMessage());
@@ -246,7 +246,7 @@ public final class Main {
         server.overworld().setBlock(pos(words, 1), state, 3);
     }
 
-    private void playerLine(ServerPlayer player, String action, String[] words) {
+    private void playerLine(ServerPlayer player, String action) {
         if (action.startsWith("/")) {
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), action);
             return;
@@ -296,7 +296,7 @@ public final class Main {
             case "break" -> {
                 BlockPos pos = pos(arguments, 1);
                 ServerLevel level = server.overworld();
-                if (!post(new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), player))) {
+                if (!post(new BlockEvent.BreakEvent(level, pos, player))) {
                     level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 }
             }

@@ -70,24 +70,12 @@ public final class ItemStack {
         return tag;
     }
 
-    public Item getItem() {
-        return isEmpty() ? Items.AIR : item;
-    }
-
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
     }
 
     public int getCount() {
         return isEmpty() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void grow(int amount) {
-        count += amount;
     }
 
     public void shrink(int amount) {
@@ -122,8 +110,7 @@ public final class ItemStack {
     }
 
     public ItemStack copyWithCount(int count) {
-        ItemStack copy = isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(components));
-        return copy;
+        return isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(components));
     }
 
     @Override

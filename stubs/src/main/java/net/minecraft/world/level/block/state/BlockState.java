@@ -24,10 +24,6 @@ public final class BlockState {
         return block.isAir();
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Property<T> property) {
         if (!values.containsKey(property)) {
