@@ -106,6 +106,7 @@ public final class AuctionService {
     }
 
     public static OperationResult claimReturns(final ServerPlayer player) {
+        cleanupExpired(player);
         final AuctionData data = AuctionData.get(player.server);
         final List<ItemStack> pending = data.pendingReturns(player.getUUID());
         if (pending.isEmpty()) {
