@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -159,7 +160,7 @@ public abstract class Entity {
 
     @Override
     public String toString() {
-        return String.format("%d %s at %.1f %.1f %.1f, tags %s, data %s, name %s%s%s", id, type, x, y, z,
+        return String.format(Locale.ROOT, "%d %s at %.1f %.1f %.1f, tags %s, data %s, name %s%s%s", id, type, x, y, z,
                 tags.stream().sorted().toList(), persistentData.getAllKeys().stream().sorted().toList(),
                 customName == null ? "-" : customName.getString(), customNameVisible ? " (shown)" : "",
                 noGravity || invulnerable ? " (frozen)" : "");
