@@ -17,9 +17,4 @@ public class Item {
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }
-
-    @Override
-    public String toString() {
-        return id.toString();
-    }
 }

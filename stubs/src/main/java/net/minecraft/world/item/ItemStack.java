@@ -112,9 +112,4 @@ public final class ItemStack {
     public ItemStack copyWithCount(int count) {
         return isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(components));
     }
-
-    @Override
-    public String toString() {
-        return count + " " + item;
-    }
 }
