@@ -2,6 +2,8 @@ package pl.cylara.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.cylara.economy.Console.count;
+import static pl.cylara.economy.Console.has;
 
 import java.util.List;
 
@@ -9,17 +11,6 @@ import org.junit.jupiter.api.Test;
 
 class AccountCommandsTest {
     static final String K = "1\u00a0000 $";
-
-    static long count(List<String> lines, String text) {
-        return lines.stream().filter(line -> line.contains(text)).count();
-    }
-
-    /** Each text is in some printed line. */
-    static void has(List<String> lines, String... texts) {
-        for (String text : texts) {
-            assertTrue(count(lines, text) > 0, () -> "no '" + text + "' in " + lines);
-        }
-    }
 
     @Test
     void firstLoginGivesPackageOnceRestoresHudAndAnnouncesReturns() {

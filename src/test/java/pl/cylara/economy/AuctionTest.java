@@ -1,8 +1,8 @@
 package pl.cylara.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.cylara.economy.Console.count;
+import static pl.cylara.economy.Console.has;
 
 import java.util.List;
 
@@ -19,10 +19,6 @@ class AuctionTest {
         var uuid = server.getPlayerList().getPlayerByName(seller).getUUID();
         long past = System.currentTimeMillis() - 60_000L;
         AuctionData.get(server).create(uuid, seller, new ItemStack(Items.DIAMOND, count), 100, past - 1000L, past);
-    }
-
-    private static boolean printed(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     @Test
@@ -52,12 +48,12 @@ class AuctionTest {
         console.run("join Ada", "join Bob", "Ada give diamond 10", "Ada /aukcja wystaw 100 4");
         console.expect("0: 4 x Diamond | Cena: 100 $ | Sprzedający: Ada | Aukcja #1 |", "Bob /aukcje", "Bob menu");
         List<String> out = console.expect("[Bob] [Economy] Kupiono aukcję #1 za 100 $.", "Bob click 0 0");
-        assertTrue(printed(out, "[Ada] [Economy] Sprzedano aukcję #1 graczowi Bob za 100 $."), out::toString);
+        has(out, "[Ada] [Economy] Sprzedano aukcję #1 graczowi Bob za 100 $.");
         console.expect("0: 4 x Diamond", "Bob inv");
         console.expect(BALANCE + "100 $ | Konto bankowe: 300 $", "Bob /balans");
         // 400 - 5 fee + 100 price
         console.expect(BALANCE + "100 $ | Konto bankowe: 495 $", "Ada /balans");
-        assertFalse(printed(console.run("Bob menu"), "Aukcja #1"));
+        assertEquals(0, count(console.run("Bob menu"), "Aukcja #1"));
     }
 
     @Test
@@ -67,7 +63,7 @@ class AuctionTest {
         console.expect("Nie możesz kupić własnej aukcji.", "Ada /aukcje", "Ada click 0 0");
         console.expect("Nie masz wystarczającej ilości pieniędzy na koncie bankowym.", "Bob /aukcje", "Bob click 0 0");
         console.expect("Aukcja #1 |", "Bob menu");
-        assertFalse(printed(console.run("Bob inv"), "Diamond"));
+        assertEquals(0, count(console.run("Bob inv"), "Diamond"));
         console.expect(BALANCE + "100 $ | Konto bankowe: 400 $", "Bob /balans");
         console.expect(BALANCE + "100 $ | Konto bankowe: 380 $", "Ada /balans");
     }
@@ -81,10 +77,10 @@ class AuctionTest {
         }
         List<String> first = console.run("Bob /aukcje", "Bob menu");
         assertEquals(45, first.stream().filter(line -> line.contains("Aukcja #")).count(), first::toString);
-        assertFalse(printed(first, "Aukcja #1 |"));
+        assertEquals(0, count(first, "Aukcja #1 |"));
         console.expect("53: 1 x Następna strona", "Bob menu");
         List<String> second = console.expect("strona 2/2", "Bob click 53 0", "Bob menu");
-        assertTrue(printed(second, "0: 1 x Diamond | Cena: 25 $ | Sprzedający: Ada | Aukcja #1 |"), second::toString);
+        has(second, "0: 1 x Diamond | Cena: 25 $ | Sprzedający: Ada | Aukcja #1 |");
         console.expect("strona 1/2", "Bob click 45 0", "Bob menu");
     }
 
@@ -107,7 +103,7 @@ class AuctionTest {
         console.run("join Ada", "Ada give diamond 2304");
         expiredListing(console, "Ada", 3);
         List<String> menu = console.expect("Przedmioty do odbioru: 1", "Ada /aukcje", "Ada menu");
-        assertFalse(printed(menu, "Aukcja #1"));
+        assertEquals(0, count(menu, "Aukcja #1"));
         console.expect("Brakuje miejsca w ekwipunku na przedmioty z aukcji.", "Ada click 49 0");
         console.expect("Przedmioty do odbioru: 1", "Ada menu");
         // listing 3 diamonds frees room for the parcel

@@ -23,12 +23,6 @@ class ConfigTest {
         return new TomlParser().parse(Files.readString(console.folder.resolve("config/economy-common.toml")));
     }
 
-    // Ada joins as an operator, opens a new shopkeeper's menu and sees the text in it.
-    static List<String> shopkeeperMenu(Console console, String text) {
-        console.run("join Ada", "op Ada", "Ada /addsklepikarz");
-        return console.expect(text, "Ada use " + console.entityId("Sklepikarz"), "Ada menu");
-    }
-
     @Test
     void everyOptionIsReadKeptInTheFileAndTakesEffect() throws IOException {
         // Every option set to a valid non-default value; the offers are the 1.3 list plus one, so not legacy.
@@ -52,7 +46,7 @@ class ConfigTest {
             String key = line.substring(0, line.indexOf(" ="));
             assertEquals(new TomlParser().parse(line).<Object>get(key), written.get(key), key);
         }
-        List<String> menu = shopkeeperMenu(console, "9: 64 x 64 × Diamond | Lewy przycisk: kup za 1\u00a0000 zł");
+        List<String> menu = console.openShopkeeper().expect("9: 64 x 64 × Diamond | Lewy przycisk: kup za 1\u00a0000 zł", "Ada menu");
         // At most 9 offers are shown: the tenth is left out.
         assertFalse(menu.stream().anyMatch(l -> l.contains("1 × Coal")), menu::toString);
         console.expect("Gotówka: 250 zł | Konto bankowe: 50 zł", "Ada /balans");
@@ -62,7 +56,7 @@ class ConfigTest {
     void refusedValuesAreReplacedByDefaultsInEffectAndInTheFile() throws IOException {
         Console console = new Console("currencySymbol = \"  \"", "economy.startingCash = -5",
                 "shopkeeper.offers = [\"minecraft:diamond,65,1,1\"]");
-        shopkeeperMenu(console, DEFAULT_DIAMOND);
+        console.openShopkeeper().expect(DEFAULT_DIAMOND, "Ada menu");
         console.expect("Gotówka: 100 $ | Konto bankowe: 400 $", "Ada /balans");
         Config written = file(console);
         Config defaults = file(new Console());
@@ -90,7 +84,7 @@ class ConfigTest {
         Config defaults = file(new Console());
         for (String legacy : List.of("\"minecraft:diamond,64,1000,1000\"", V13)) {
             Console console = new Console("shopkeeper.offers = [" + legacy + "]");
-            shopkeeperMenu(console, DEFAULT_DIAMOND);
+            console.openShopkeeper().expect(DEFAULT_DIAMOND, "Ada menu");
             assertEquals(defaults.<Object>get("shopkeeper.offers"), file(console).get("shopkeeper.offers"));
         }
     }

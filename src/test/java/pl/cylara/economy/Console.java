@@ -48,6 +48,25 @@ final class Console {
         return List.copyOf(output.subList(from, output.size()));
     }
 
+    /** How many of the lines contain the text. */
+    static long count(List<String> lines, String text) {
+        return lines.stream().filter(line -> line.contains(text)).count();
+    }
+
+    /** Checks that each text is in some line. */
+    static void has(List<String> lines, String... texts) {
+        for (String text : texts) {
+            assertTrue(count(lines, text) > 0, () -> "no '" + text + "' in " + lines);
+        }
+    }
+
+    /** Ada joins as an operator, spawns a shopkeeper and opens its menu. */
+    Console openShopkeeper() {
+        run("join Ada", "op Ada", "Ada /addsklepikarz");
+        run("Ada use " + entityId("name Sklepikarz"));
+        return this;
+    }
+
     /** The id of the last entity that the {@code entities} line lists with the text. */
     int entityId(String text) {
         List<String> listed = run("entities");
@@ -58,7 +77,7 @@ final class Console {
     /** Runs the lines and checks that one printed line contains the text. */
     List<String> expect(String text, String... lines) {
         List<String> printed = run(lines);
-        assertTrue(printed.stream().anyMatch(line -> line.contains(text)), () -> "no '" + text + "' in " + printed);
+        has(printed, text);
         return printed;
     }
 }

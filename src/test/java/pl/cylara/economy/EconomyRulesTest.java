@@ -2,8 +2,8 @@ package pl.cylara.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static pl.cylara.economy.AccountCommandsTest.K;
-import static pl.cylara.economy.AccountCommandsTest.count;
-import static pl.cylara.economy.AccountCommandsTest.has;
+import static pl.cylara.economy.Console.count;
+import static pl.cylara.economy.Console.has;
 
 import java.util.List;
 

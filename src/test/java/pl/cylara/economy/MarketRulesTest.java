@@ -14,13 +14,6 @@ class MarketRulesTest {
     private static final String DIAMOND = "shopkeeper.offers = [\"minecraft:diamond,1,100,50\"]";
     private static final long STEP = 10 * 60_000L;
 
-    // Ada joins as an operator and opens a fresh shopkeeper's menu (one offer: slot 13).
-    private static Console open(Console c) {
-        c.run("join Ada", "op Ada", "Ada /addsklepikarz");
-        c.run("Ada use " + c.entityId("name Sklepikarz"));
-        return c;
-    }
-
     private static CompoundTag state(String item, int pressure, long updatedAt) {
         CompoundTag tag = new CompoundTag();
         tag.putString("key", "minecraft:" + item);
@@ -32,8 +25,8 @@ class MarketRulesTest {
     @Test
     void deviationIsCappedBothWays() {
         // Step 3 %, cap 5 %: pressure stops at +-2, so one trade back leaves the cap at once.
-        Console c = open(new Console("shopkeeper.offers = [\"minecraft:diamond,1,100,100\"]",
-                "shopkeeper.dynamicPrices.maximumDeviationPercent = 5"));
+        Console c = new Console("shopkeeper.offers = [\"minecraft:diamond,1,100,100\"]",
+                "shopkeeper.dynamicPrices.maximumDeviationPercent = 5").openShopkeeper();
         c.run("Ada /addmoney 1000", "Ada click 13 0", "Ada click 13 0", "Ada click 13 0");
         c.expect("kup za 105 $ | Prawy przycisk: sprzedaj za 105 $ | Rynek: +5%", "Ada menu");
         c.expect("kup za 103 $ | Prawy przycisk: sprzedaj za 103 $ | Rynek: +3%", "Ada click 13 1", "Ada menu");
@@ -62,7 +55,7 @@ class MarketRulesTest {
         Files.createDirectories(file.getParent());
         NbtIo.writeCompressed(root, file);
 
-        open(c).expect("11: 1 x 1 × Diamond | Lewy przycisk: kup za 109 $ | Prawy przycisk: sprzedaj za 109 $ | Rynek: +9%",
+        c.openShopkeeper().expect("11: 1 x 1 × Diamond | Lewy przycisk: kup za 109 $ | Prawy przycisk: sprzedaj za 109 $ | Rynek: +9%",
                 "Ada menu");
         c.expect("12: 1 x 1 × Iron Ingot | Lewy przycisk: kup za 94 $ | Prawy przycisk: sprzedaj za 94 $ | Rynek: -6%",
                 "Ada menu");
@@ -88,8 +81,8 @@ class MarketRulesTest {
 
     @Test
     void dailyPayoutLimitAllowsUpToItAndSurvivesRestart() {
-        Console c = open(new Console(DIAMOND, "shopkeeper.dynamicPrices.enabled = false",
-                "shopkeeper.dailySellPayoutLimit = 100"));
+        Console c = new Console(DIAMOND, "shopkeeper.dynamicPrices.enabled = false",
+                "shopkeeper.dailySellPayoutLimit = 100").openShopkeeper();
         c.run("Ada give diamond 3");
         c.expect("Sprzedano 1 × Diamond za 50 $.", "Ada click 13 1");
         c.expect("Sprzedano 1 × Diamond za 50 $.", "Ada click 13 1");
@@ -97,12 +90,12 @@ class MarketRulesTest {
         c.expect("sprzedaj za 50 $ | Cena bazowa", "Ada menu");
         c.expect("Gotówka: 200 $", "Ada /balans");
         c.restart();
-        open(c).expect("Osiągnąłeś dzienny limit skupu. Pozostało: 0 $.", "Ada give diamond 1", "Ada click 13 1");
+        c.openShopkeeper().expect("Osiągnąłeś dzienny limit skupu. Pozostało: 0 $.", "Ada give diamond 1", "Ada click 13 1");
     }
 
     @Test
     void zeroPayoutLimitMeansNoLimit() {
-        Console c = open(new Console(DIAMOND, "shopkeeper.dailySellPayoutLimit = 0"));
+        Console c = new Console(DIAMOND, "shopkeeper.dailySellPayoutLimit = 0").openShopkeeper();
         c.expect("Nie masz wymaganej ilości przedmiotu.", "Ada click 13 1");
         c.expect("Sprzedano 1 × Diamond za 50 $.", "Ada give diamond 1", "Ada click 13 1");
     }

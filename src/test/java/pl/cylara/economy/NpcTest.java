@@ -1,16 +1,13 @@
 package pl.cylara.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static pl.cylara.economy.Console.count;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class NpcTest {
-    private static long count(List<String> lines, String text) {
-        return lines.stream().filter(line -> line.contains(text)).count();
-    }
-
     // Spawns an NPC two blocks ahead, checks non-operators are refused, then removes only
     // NPCs of this role inside the radius: the first one is 4,4 blocks away (in the box, outside the sphere).
     private static void spawnAndRemove(String add, String del, String spawned, String removed, String tag, String other) {
