@@ -267,8 +267,8 @@ public final class EconomyData extends SavedData {
 
         victim.cash -= lostCash;
         long creditedCash = 0L;
-        boolean killedByPlayer = killerReceivesCash && killerId != null && !victimId.equals(killerId);
-        if (killedByPlayer) {
+        boolean killedByPlayer = killerId != null && !victimId.equals(killerId);
+        if (killerReceivesCash && killedByPlayer) {
             Account killer = getOrCreate(killerId);
             long freeSpace = Math.max(0L, EconomyConfig.maximumBalance() - killer.cash);
             creditedCash = Math.min(lostCash, freeSpace);
