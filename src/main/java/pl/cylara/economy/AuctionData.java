@@ -14,6 +14,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -166,7 +167,7 @@ public final class AuctionData extends SavedData {
         final AuctionData data = new AuctionData();
         data.nextId = Math.max(1L, tag.getLong(NEXT_ID_TAG));
 
-        final ListTag listingsTag = tag.getList(LISTINGS_TAG, 10);
+        final ListTag listingsTag = tag.getList(LISTINGS_TAG, Tag.TAG_COMPOUND);
         for (int index = 0; index < listingsTag.size(); index++) {
             final CompoundTag listingTag = listingsTag.getCompound(index);
             try {
@@ -191,12 +192,12 @@ public final class AuctionData extends SavedData {
             }
         }
 
-        final ListTag returnsTag = tag.getList(RETURNS_TAG, 10);
+        final ListTag returnsTag = tag.getList(RETURNS_TAG, Tag.TAG_COMPOUND);
         for (int index = 0; index < returnsTag.size(); index++) {
             final CompoundTag playerTag = returnsTag.getCompound(index);
             try {
                 final UUID playerId = playerTag.getUUID(PLAYER_TAG);
-                final ListTag itemsTag = playerTag.getList(ITEMS_TAG, 10);
+                final ListTag itemsTag = playerTag.getList(ITEMS_TAG, Tag.TAG_COMPOUND);
                 final List<ItemStack> items = new ArrayList<>();
                 for (int itemIndex = 0; itemIndex < itemsTag.size(); itemIndex++) {
                     final ItemStack item = ItemStack.parse(registries, itemsTag.get(itemIndex)).orElse(ItemStack.EMPTY);

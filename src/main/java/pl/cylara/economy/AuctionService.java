@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -93,7 +94,7 @@ public final class AuctionService {
         if (listing == null) {
             return OperationResult.failure("Nie znaleziono aktywnej aukcji #" + id + ".");
         }
-        if (!listing.sellerId().equals(player.getUUID()) && !player.hasPermissions(2)) {
+        if (!listing.sellerId().equals(player.getUUID()) && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
             return OperationResult.failure("Możesz anulować tylko własną aukcję.");
         }
         data.remove(id);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -69,7 +70,7 @@ public final class BountyService {
         if (contract == null) {
             return OperationResult.failure("Nie znaleziono zlecenia #" + contractId + '.');
         }
-        if (!contract.creatorId().equals(player.getUUID()) && !player.hasPermissions(2)) {
+        if (!contract.creatorId().equals(player.getUUID()) && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
             return OperationResult.failure("Możesz anulować tylko własne zlecenie.");
         }
         EconomyData.BalanceResult refund = EconomyData.get(player.server).changeBalance(

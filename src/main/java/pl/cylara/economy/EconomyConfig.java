@@ -316,7 +316,7 @@ public final class EconomyConfig {
     }
 
     static void onConfigLoading(ModConfigEvent.Loading event) {
-        if ("economy".equals(event.getConfig().getModId())) {
+        if (EconomyMod.MOD_ID.equals(event.getConfig().getModId())) {
             migrateLegacyShopkeeperOffers();
         }
     }

@@ -6,6 +6,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -21,6 +22,7 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.WallSignBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -103,7 +105,7 @@ public final class PlayerShopService {
         if (shop == null) {
             return OperationResult.failure("Ta tabliczka nie jest zarejestrowanym sklepem.");
         }
-        if (!shop.ownerId().equals(player.getUUID()) && !player.hasPermissions(2)) {
+        if (!shop.ownerId().equals(player.getUUID()) && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
             return OperationResult.failure("Tylko właściciel lub operator może usunąć ten sklep.");
         }
 
@@ -135,7 +137,7 @@ public final class PlayerShopService {
 
     static OperationResult removeFromOwnerPanel(ServerPlayer player,
                                                 PlayerShopData.PlayerShop shop) {
-        if (!shop.ownerId().equals(player.getUUID()) && !player.hasPermissions(2)) {
+        if (!shop.ownerId().equals(player.getUUID()) && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
             return OperationResult.failure("Nie jesteś właścicielem tego sklepu.");
         }
         return PlayerShopData.get(player.server).remove(shop)
@@ -209,7 +211,7 @@ public final class PlayerShopService {
         if (shop == null) {
             return;
         }
-        if (!shop.ownerId().equals(player.getUUID()) && !player.hasPermissions(2)) {
+        if (!shop.ownerId().equals(player.getUUID()) && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
             event.setCanceled(true);
             player.sendSystemMessage(EconomyCommands.error("Nie możesz zniszczyć cudzego sklepu."));
             return;
@@ -389,7 +391,7 @@ public final class PlayerShopService {
         sign.setText(text, front);
         sign.setChanged();
         player.serverLevel().sendBlockUpdated(sign.getBlockPos(),
-                sign.getBlockState(), sign.getBlockState(), 3);
+                sign.getBlockState(), sign.getBlockState(), Block.UPDATE_ALL);
     }
 
     @Nullable
