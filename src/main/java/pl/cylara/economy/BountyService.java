@@ -105,10 +105,8 @@ public final class BountyService {
         long refunded = 0L;
         int claimedContracts = 0;
         for (BountyData.BountyContract contract : contracts) {
-            UUID receiverId = contract.creatorId().equals(killer.getUUID())
-                    ? contract.creatorId() : killer.getUUID();
             EconomyData.BalanceResult result = economy.changeBalance(
-                    receiverId, EconomyData.AccountType.BANK, EconomyData.BalanceOperation.ADD, contract.reward());
+                    killer.getUUID(), EconomyData.AccountType.BANK, EconomyData.BalanceOperation.ADD, contract.reward());
             if (result != EconomyData.BalanceResult.SUCCESS) {
                 continue;
             }

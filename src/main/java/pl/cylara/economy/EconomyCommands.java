@@ -428,9 +428,7 @@ public final class EconomyCommands {
         if (player == null) {
             return 0;
         }
-        AuctionService.OperationResult result =
-                AuctionService.createListing(player, price, quantity);
-        return sendAuctionResult(source, result);
+        return sendAuctionResult(source, AuctionService.createListing(player, price, quantity));
     }
 
     private static int cancelAuction(CommandSourceStack source, long id) {
@@ -488,9 +486,7 @@ public final class EconomyCommands {
             source.sendFailure(error("Nie udało się ustalić UUID gracza."));
             return 0;
         }
-        BountyService.OperationResult result =
-                BountyService.create(creator, target, reward);
-        return sendBountyResult(source, result);
+        return sendBountyResult(source, BountyService.create(creator, target, reward));
     }
 
     private static int cancelBounty(CommandSourceStack source, long id) {

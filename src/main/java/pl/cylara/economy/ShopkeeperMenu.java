@@ -184,7 +184,7 @@ public final class ShopkeeperMenu extends ChestMenu {
         return stack;
     }
 
-    private static String description(final pl.cylara.economy.EconomyConfig.ShopkeeperOffer offer) {
+    private static String description(final EconomyConfig.ShopkeeperOffer offer) {
         return offer.quantity() + " × " + new ItemStack(offer.item()).getHoverName().getString();
     }
 

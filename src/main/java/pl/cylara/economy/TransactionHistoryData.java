@@ -42,8 +42,7 @@ public final class TransactionHistoryData extends SavedData {
             final long cashDelta,
             final long bankDelta,
             final String description) {
-        final TransactionHistoryData data = get(server);
-        data.record(playerId, new TransactionEntry(
+        get(server).record(playerId, new TransactionEntry(
                 System.currentTimeMillis(),
                 sanitize(category, 32),
                 cashDelta,
