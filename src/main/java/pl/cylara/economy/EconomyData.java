@@ -261,13 +261,13 @@ public final class EconomyData extends SavedData {
         Account victim = getOrCreate(victimId);
         int safePercentage = Math.max(0, Math.min(100, cashLossPercent));
         long lostCash = victim.cash / 100L * safePercentage + (victim.cash % 100L * safePercentage) / 100L;
+        boolean killedByPlayer = killerId != null && !victimId.equals(killerId);
         if (lostCash == 0L) {
-            return new DeathResult(0L, 0L, killerId != null && !victimId.equals(killerId));
+            return new DeathResult(0L, 0L, killedByPlayer);
         }
 
         victim.cash -= lostCash;
         long creditedCash = 0L;
-        boolean killedByPlayer = killerId != null && !victimId.equals(killerId);
         if (killerReceivesCash && killedByPlayer) {
             Account killer = getOrCreate(killerId);
             long freeSpace = Math.max(0L, EconomyConfig.maximumBalance() - killer.cash);
